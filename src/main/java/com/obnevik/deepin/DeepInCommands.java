@@ -33,6 +33,7 @@ public final class DeepInCommands {
                 .append(status.blocks().size()).append(" blocks");
             if (!status.sustainers().isEmpty()) sb.append(", ").append(status.sustainers().size()).append(" sustainers");
             if (!status.tier().isEmpty()) sb.append(", tier ").append(status.tier());
+            sb.append(')');
         }
         ctx.getSource().method_9226(() -> class_2561.method_43470(sb.toString()), false);
         return 1;
@@ -121,7 +122,7 @@ public final class DeepInCommands {
      * any id and leaves validation to PresetManager.addRemoveId. StringArgumentType.string()
      * accepts quoted input, which ids containing ':' need; word() would reject them.
      */
-    private static com.mojang.brigadier.builder.RequiredArgumentBuilder<class_2168, String> idArg(
+    private static com.mojang.brigadier.builder.LiteralArgumentBuilder<class_2168> idArg(
         String kind, Path configPath, boolean remove) {
         com.mojang.brigadier.builder.RequiredArgumentBuilder<class_2168, String> argument =
             class_2170.method_9244("id", StringArgumentType.string());
@@ -139,8 +140,8 @@ public final class DeepInCommands {
                 return builder.buildFuture();
             });
         }
-        return argument.executes(ctx -> finish(ctx, configPath,
-            PresetManager.addRemoveId(configPath, nameArg(ctx), kind, StringArgumentType.getString(ctx, "id"), remove)));
+        return class_2170.method_9247(kind).then(argument.executes(ctx -> finish(ctx, configPath,
+            PresetManager.addRemoveId(configPath, nameArg(ctx), kind, StringArgumentType.getString(ctx, "id"), remove))));
     }
 
     /**

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.4's RegistryKeys (class_7924): the world registry's key.
+package net.minecraft;
+
+public final class class_7924 {
+    public static final class_5321<class_2378<class_1937>> field_41223 =
+        new class_5321<>(new class_2960("minecraft", "root"), new class_2960("minecraft", "dimension"));
+}
