@@ -55,11 +55,11 @@ public class MinecraftServer {
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, null, null);
     }
 
-    /** Each world starts its tick, then its entities' effects count down; the server tick ends. */
+    /** Each world's entities' effects count down, then the world's tick ends; the server tick ends. */
     public void tick() {
         for (class_3218 world : worlds.values()) {
-            ServerTickEvents.START_WORLD_TICK.invoker().onStartTick(world);
             world.method_18456().forEach(class_1657::tickEffects);
+            ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(world);
         }
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }

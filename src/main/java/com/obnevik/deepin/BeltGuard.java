@@ -109,14 +109,14 @@ public final class BeltGuard {
         register("minecraft:oak_wood", 2.0F);
         register("minecraft:crimson_stem", 2.0F);
         register("minecraft:warped_stem", 2.0F);
-        register("minecraft:block_of_diamond", 5.0F);
-        register("minecraft:block_of_iron", 5.0F);
-        register("minecraft:block_of_gold", 3.0F);
-        register("minecraft:block_of_emerald", 5.0F);
-        register("minecraft:block_of_copper", 3.0F);
+        register("minecraft:diamond_block", 5.0F);
+        register("minecraft:iron_block", 5.0F);
+        register("minecraft:gold_block", 3.0F);
+        register("minecraft:emerald_block", 5.0F);
+        register("minecraft:copper_block", 3.0F);
         register("minecraft:ender_chest", 22.5F);
         register("minecraft:respawn_anchor", 50.0F);
-        register("minecraft:block_of_netherite", 50.0F);
+        register("minecraft:netherite_block", 50.0F);
     }
 
     private static void register(String id, float hardness) {
@@ -175,10 +175,10 @@ public final class BeltGuard {
         if (target == null || target.block() != block) return false;
 
         long now = BeaconCache.currentTick();
-        // Ticks are counted inclusively: a target at tick 100 broken at 100 gives 1, and at 130 it
-        // is clamped to 20. Past 20 ticks the estimate stops growing.
+        // Ticks are counted inclusively: a target at tick 100 broken at 100 gives 1, and at 130
+        // gives 31. The estimate grows for as long as the target stays fresh (TTL + 1 ticks).
         long progressTicks = Math.max(1L, now - target.tick() + 1L);
-        if (progressTicks > 20L) progressTicks = 20L;
+        progressTicks = Math.min(progressTicks, config.tuning().miningTargetTtlTicks() + 1L);
 
         class_1799 stack = player.method_6047();
         float baseSpeed = 1.0F;

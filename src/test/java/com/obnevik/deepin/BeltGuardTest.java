@@ -25,6 +25,14 @@ class BeltGuardTest extends ServerTestBase {
         // Wooden pickaxe with Haste II: 2 * 1.4 / 1.5 / 30 per tick, so 17 ticks are enough.
         for (int i = 0; i < 17; i++) server.tick();
         assertTrue(server.breakBlock(player, POS));
+
+        // Obsidian with an Efficiency V netherite pickaxe and Haste II needs 31 ticks, within the
+        // mining target's TTL (40).
+        world.setBlock(POS, block("obsidian"));
+        player.mainHand = pickaxe("netherite", 5);
+        server.attack(player, POS);
+        for (int i = 0; i < 30; i++) server.tick();
+        assertTrue(server.breakBlock(player, POS));
     }
 
     @Test

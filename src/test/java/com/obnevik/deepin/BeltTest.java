@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.UUID;
 
 import me.lucko.fabric.api.permissions.v0.Permissions;
+import net.minecraft.class_1294;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_3222;
@@ -24,6 +25,7 @@ class BeltTest extends ServerTestBase {
         class_3222 player = miner();
         mineTick(player, DEEPSLATE);
         assertEquals(2, hasteAmplifier(player), "the deepslate preset's hasteAmplifier");
+        assertEquals(100, player.method_6112(class_1294.field_5917).method_5584(), "granted after the world's tick work");
         mineTick(player, DEEPSLATE);
         assertEquals(List.of("Haste belt on"), player.actionBar);
 

@@ -63,7 +63,7 @@ public final class DeepInFabric implements ModInitializer {
 
     private static void registerEvents() {
         ServerTickEvents.END_SERVER_TICK.register(server -> BeaconCache.onGlobalTick());
-        FabricEventHooks.onLevelTickStart(MainListener::onLevelTickEnd);
+        FabricEventHooks.onLevelTickEnd(MainListener::onLevelTickEnd);
         AttackBlockCallback.EVENT.register((player, world, hand, pos, direction) -> {
             // Only server players in server worlds are recorded; other callers fall through
             // unchanged.

@@ -10,8 +10,8 @@ import net.minecraft.class_3218;
 public final class FabricEventHooks {
     private FabricEventHooks() {}
 
-    public static void onLevelTickStart(Consumer<class_3218> handler) {
-        ServerTickEvents.START_WORLD_TICK.register(handler::accept);
+    public static void onLevelTickEnd(Consumer<class_3218> handler) {
+        ServerTickEvents.END_WORLD_TICK.register(handler::accept);
     }
 
     public static void onLevelUnload(Consumer<class_3218> handler) {
