@@ -311,9 +311,8 @@ public class BeaconCache {
         clearGrace(playerUuid);
         resetSearch(playerUuid);
 
-        class_1937 worldInterface = player.method_37908();
         // For anything other than a class_3218 level, the cached owner is kept unchecked.
-        if (!(worldInterface instanceof class_3218 level)) return;
+        if (!(player.method_37908() instanceof class_3218 level)) return;
 
         BeaconInfo cachedBeacon = cachedPlayersBeacons.get(playerUuid);
         if (cachedBeacon == null) return;
@@ -325,12 +324,12 @@ public class BeaconCache {
             return;
         }
 
-        DeepInConfig qCfg = DeepInConfig.instance();
+        DeepInConfig cfg = DeepInConfig.instance();
         // Without a config the haste requirement falls back to 2.
-        int qReq = qCfg == null ? 2 : qCfg.hasteRequirement();
+        int hasteRequirement = cfg == null ? 2 : cfg.hasteRequirement();
         // Short-circuits: the area check runs only if the beacon still provides the required
         // haste.
-        if (!BeaconGeometryCache.providesRequiredHaste(level, cachedBeacon.pos(), qReq)
+        if (!BeaconGeometryCache.providesRequiredHaste(level, cachedBeacon.pos(), hasteRequirement)
                 || !Validations.isPlayerOnBeaconArea(player, cachedBeacon.pos(), cachedBeacon.power())) {
             cachedPlayersBeacons.remove(playerUuid);
         }
