@@ -27,7 +27,7 @@ import net.minecraft.class_3222;
 public class MainListener {
     private MainListener() {}
 
-    public static void onLevelTickEnd(net.minecraft.class_3218 level) {
+    public static void onLevelTickEnd(class_3218 level) {
         if (level == null) return;
 
         for (class_3222 player : level.method_18456()) {
@@ -51,12 +51,7 @@ public class MainListener {
 
     public static void onPlayerTick(class_3222 serverPlayer) {
         if (serverPlayer == null) return;
-        class_3218 level;
-        if (serverPlayer.method_37908() instanceof net.minecraft.class_3218 serverLevel) {
-            level = serverLevel;
-        } else {
-            return;
-        }
+        if (!(serverPlayer.method_37908() instanceof class_3218 level)) return;
 
         DeepInConfig config = DeepInConfig.instance();
         // With no config loaded nothing is done, and an existing belt is not removed either.
@@ -338,7 +333,7 @@ public class MainListener {
     private static int graceAmplifier(class_3222 serverPlayer) {
         BeaconInfo cached = BeaconCache.cachedPlayersBeacons.get(serverPlayer.method_5667());
         if (cached == null || !cached.dimension().equals(serverPlayer.method_37908().method_27983())) return 0;
-        if (!(serverPlayer.method_37908() instanceof net.minecraft.class_3218 level)) return 0;
+        if (!(serverPlayer.method_37908() instanceof class_3218 level)) return 0;
         BeaconGeometryCache.Snapshot geometry = BeaconGeometryCache.snapshot(level, cached.pos());
         if (geometry == null || !geometry.isValid() || !(geometry.primaryIsHaste() || geometry.secondaryIsHaste())) return 0;
         return geometry.power() >= 4 && geometry.primaryIsHaste() && geometry.secondaryIsHaste() ? 1 : 0;

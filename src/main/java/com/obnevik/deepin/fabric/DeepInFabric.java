@@ -94,9 +94,7 @@ public final class DeepInFabric implements ModInitializer {
         FabricEventHooks.onLevelUnload(level -> BeaconCache.onDimensionUnload(level.method_27983()));
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) ->
             BeaconCache.onPlayerQuit(handler.method_32311()));
-        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
-            class_3222 player = handler.method_32311();
-            MainListener.onPlayerJoined(player);
-        });
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) ->
+            MainListener.onPlayerJoined(handler.method_32311()));
     }
 }
