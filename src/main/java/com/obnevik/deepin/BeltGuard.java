@@ -132,8 +132,6 @@ public final class BeltGuard {
     private static float toolTierSpeed(class_1799 stack) {
         if (stack == null || stack.method_7960()) return 1.0F;
 
-        stack.method_7909().toString();
-
         String s = stack.method_7909().toString().toLowerCase();
 
         // The description string is checked first and the toString form is the fallback. Failures
