@@ -45,19 +45,19 @@ public final class DeepInCommands {
      * are revalidated only when the change succeeds.
      */
     public static com.mojang.brigadier.builder.LiteralArgumentBuilder<class_2168> presetCommand(Path configPath) {
-        return class_2170.<class_2168>method_9247("preset")
+        return class_2170.method_9247("preset")
             .requires(PermissionsBridge::presetAllowed)
             .executes(LIST_COMMAND)
-            .then(class_2170.<class_2168>method_9247("list").executes(LIST_COMMAND))
-            .then(class_2170.<class_2168>method_9247("all")
+            .then(class_2170.method_9247("list").executes(LIST_COMMAND))
+            .then(class_2170.method_9247("all")
                 .executes(LIST_COMMAND)
-                .then(class_2170.<class_2168>method_9247("on")
+                .then(class_2170.method_9247("on")
                     .executes(ctx -> finish(ctx, configPath, PresetManager.toggle(configPath, "all", true))))
-                .then(class_2170.<class_2168>method_9247("off")
+                .then(class_2170.method_9247("off")
                     .executes(ctx -> finish(ctx, configPath, PresetManager.toggle(configPath, "all", false))))
-                .then(class_2170.<class_2168>method_9247("reset")
+                .then(class_2170.method_9247("reset")
                     .executes(ctx -> finish(ctx, configPath, PresetManager.reset(configPath, "all")))))
-            .then(class_2170.<String>method_9244("name", StringArgumentType.word())
+            .then(class_2170.method_9244("name", StringArgumentType.word())
                 .suggests((ctx, builder) -> {
                     // Suggestions come from the catalog only. Any single word still parses, and
                     // unknown names are rejected when the command runs.
@@ -76,12 +76,12 @@ public final class DeepInCommands {
                     ctx.getSource().method_9226(() -> class_2561.method_43470(describe(status)), false);
                     return 1;
                 })
-                .then(class_2170.<class_2168>method_9247("on")
+                .then(class_2170.method_9247("on")
                     .executes(ctx -> finish(ctx, configPath, PresetManager.toggle(configPath, nameArg(ctx), true))))
-                .then(class_2170.<class_2168>method_9247("off")
+                .then(class_2170.method_9247("off")
                     .executes(ctx -> finish(ctx, configPath, PresetManager.toggle(configPath, nameArg(ctx), false))))
-                .then(class_2170.<class_2168>method_9247("set")
-                    .then(class_2170.<String>method_9244("key", StringArgumentType.word())
+                .then(class_2170.method_9247("set")
+                    .then(class_2170.method_9244("key", StringArgumentType.word())
                         .suggests((ctx, builder) -> {
                             // Only key names are suggested. setNumber decides whether a typed key
                             // is valid, and the value argument rejects numbers below 0 before this
@@ -89,11 +89,11 @@ public final class DeepInCommands {
                             for (String key : PresetManager.numericKeys()) builder.suggest(key);
                             return builder.buildFuture();
                         })
-                        .then(class_2170.<Integer>method_9244("value", IntegerArgumentType.integer(0))
+                        .then(class_2170.method_9244("value", IntegerArgumentType.integer(0))
                             .executes(ctx -> finish(ctx, configPath, PresetManager.setNumber(configPath, nameArg(ctx),
                                 StringArgumentType.getString(ctx, "key"), IntegerArgumentType.getInteger(ctx, "value")))))))
-                .then(class_2170.<class_2168>method_9247("tier")
-                    .then(class_2170.<String>method_9244("tier", StringArgumentType.word())
+                .then(class_2170.method_9247("tier")
+                    .then(class_2170.method_9244("tier", StringArgumentType.word())
                         .suggests((ctx, builder) -> {
                             // Reads the name typed earlier in the same input. An unknown preset
                             // gives no suggestions rather than an error.
@@ -105,15 +105,15 @@ public final class DeepInCommands {
                         })
                         .executes(ctx -> finish(ctx, configPath, PresetManager.setTier(configPath, nameArg(ctx),
                             StringArgumentType.getString(ctx, "tier"))))))
-                .then(class_2170.<class_2168>method_9247("add")
+                .then(class_2170.method_9247("add")
                     .then(idArg("block", configPath, false))
                     .then(idArg("tool", configPath, false))
                     .then(idArg("sustainer", configPath, false)))
-                .then(class_2170.<class_2168>method_9247("remove")
+                .then(class_2170.method_9247("remove")
                     .then(idArg("block", configPath, true))
                     .then(idArg("tool", configPath, true))
                     .then(idArg("sustainer", configPath, true)))
-                .then(class_2170.<class_2168>method_9247("reset")
+                .then(class_2170.method_9247("reset")
                     .executes(ctx -> finish(ctx, configPath, PresetManager.reset(configPath, nameArg(ctx))))));
     }
 
